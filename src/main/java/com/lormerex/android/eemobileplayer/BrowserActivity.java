@@ -61,13 +61,13 @@ public class BrowserActivity extends Activity
   public static final String    QUERYSTRING_ORBIT_KEY                      = "Orbit";
   public static final String    QUERYSTRING_VRORBIT_KEY                    = "VROrbit";
   
-  public static final String    START_URL                                  = "http://203.0.113.10/index.php";
+  public static final String    START_URL                                  = System.getProperty("START_URL", "http://203.0.113.10/index.php");
 
-  public static final String    EEVR_PLAYSTORE_HTTPS_STRING                = "https://play.google.com/store/apps/details?id=com.lormerex.eonexperiencev";
+  public static final String    EEVR_PLAYSTORE_HTTPS_STRING                = "https://play.google.com/store/apps/details?id=com.lormerex.eonexperiencevr";
 
   public static final String    EEVR_PLAYSTORE_MARKET_STRING               = "market://details?id=com.lormerex.eonexperiencevr";
 
-  public static final String    EXTERNAL_INJECTION_TEMPLATE_BASEPATH       = "http://203.0.113.11/eep/.injection/";
+  public static final String    EXTERNAL_INJECTION_TEMPLATE_BASEPATH       = System.getProperty("EXTERNAL_INJECTION_TEMPLATE_BASEPATH", "http://203.0.113.11/eep/.injection/");
 
   private static final int      REQUESTCODE_SETTINGS                       = 22;
 

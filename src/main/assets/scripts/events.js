@@ -1,0 +1,1 @@
+Placeholder: stands in for the EON engine's data file scripts/events.js, which is not part of this project.
