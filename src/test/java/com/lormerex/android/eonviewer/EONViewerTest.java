@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -37,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -156,6 +159,21 @@ public class EONViewerTest {
         controller.resume();
         assertTrue(shadowOf(sensors).hasListener(viewer.getRotationSensor()));
         assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void rotationIsPassedOnWhenItChanges() {
+        ActivityController<EONViewer> controller = Robolectric.buildActivity(EONViewer.class).setup();
+        assertEquals("rotation portrait=true 0", ShadowEONViewer.calls.get(ShadowEONViewer.calls.size() - 1));
+
+        ShadowEONViewer.calls.clear();
+        controller.configurationChange(controller.get().getResources().getConfiguration());
+        assertTrue(ShadowEONViewer.calls.isEmpty());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(Arrays.asList("rotation portrait=false 1"), ShadowEONViewer.calls);
     }
 
     @Test

@@ -35,6 +35,11 @@ public class ShadowEONViewer extends ShadowNativeActivity {
     }
 
     @Implementation
+    protected void setScreenRotation(boolean isPortrait, int screenRotation) {
+        calls.add("rotation portrait=" + isPortrait + " " + screenRotation);
+    }
+
+    @Implementation
     protected void handleStringInput(String input) {
         calls.add("input " + input);
     }
