@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +94,7 @@ public class BrowserActivityTest {
     public void withoutNetworkAsksToRetry() {
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class);
         ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         BrowserActivity activity = controller.setup().get();
 
@@ -209,7 +211,7 @@ public class BrowserActivityTest {
 
     private static Object call(Object target, String name, String... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
+        Arrays.fill(types, String.class);
         Method method = target.getClass().getMethod(name, types);
         method.setAccessible(true);
         return method.invoke(target, (Object[]) args);
