@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,8 +110,14 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void fileLinkOpensTheViewerAtOnce() {
-        DownloadActivity activity = start("file:///sdcard/sims/demo.emz");
+    public void fileLinkOpensTheViewerAtOnce() throws Exception {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        assertTrue(packages.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/a.txt")), 0).isEmpty());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/sims/demo.emz"));
+        List<ResolveInfo> resolved = packages.queryIntentActivities(link, 0);
+        assertEquals(1, resolved.size());
+        Class<? extends Activity> target = Class.forName(resolved.get(0).activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(target, link).setup().get();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(EONViewer.class.getName(), viewer.getComponent().getClassName());
         assertEquals("/sdcard/sims/demo.emz", viewer.getStringExtra(EXTRA + "SIMULATION_FILE"));
