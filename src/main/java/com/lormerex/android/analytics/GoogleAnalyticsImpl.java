@@ -31,14 +31,17 @@ public class GoogleAnalyticsImpl extends GoogleAnalytics
       {
         public void run() 
         {
-          if(null == tracker)
+          synchronized(GoogleAnalyticsImpl.this)
           {
-            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
-            tracker = analytics.newTracker(trackingID);
+            if(null == tracker)
+            {
+              com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
+              tracker = analytics.newTracker(trackingID);
+            }
+            
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
           }
-          
-          tracker.setScreenName(screenName);
-          tracker.send(new HitBuilders.ScreenViewBuilder().build());
           Log.d(LOGTAG, "sendEvent '" + screenName+"' with trackingID '"+trackingID+"'");
         }
       };

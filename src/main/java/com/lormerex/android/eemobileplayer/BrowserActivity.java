@@ -73,6 +73,8 @@ public class BrowserActivity extends Activity
 
   private WebView browser;
 
+  private boolean newIntentToLoad;
+
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
@@ -100,8 +102,8 @@ public class BrowserActivity extends Activity
     browser.getSettings().setUseWideViewPort(true);
     browser.getSettings().setSupportZoom(false);
     browser.getSettings().setJavaScriptEnabled(true);
-    browser.getSettings().setAllowUniversalAccessFromFileURLs(true);
-    browser.getSettings().setAllowFileAccessFromFileURLs(true);
+    browser.getSettings().setAllowUniversalAccessFromFileURLs(false);
+    browser.getSettings().setAllowFileAccessFromFileURLs(false);
     browser.getSettings().setBuiltInZoomControls(true);
     /**********************
      * end of web view init]
@@ -119,7 +121,7 @@ public class BrowserActivity extends Activity
       @Override
       public void onProgressChanged(WebView view, int progress)
       {
-        activity1.setProgress(progress * 1000);
+        activity1.setProgress(progress * 100);
       }
     });
 
@@ -156,6 +158,10 @@ public class BrowserActivity extends Activity
           if(downloadURI.getLastPathSegment() != null && downloadURI.getLastPathSegment().endsWith(".emz"))
           {
             startDownloadActivity(downloadURI);
+          }
+          else if(!Uri.parse(START_URL).getHost().equals(downloadURI.getHost()))
+          {
+            startActivity(new Intent(Intent.ACTION_VIEW, downloadURI));
           }
           else
           {
@@ -528,6 +534,7 @@ public class BrowserActivity extends Activity
   protected void onNewIntent(Intent newIntent)
   {
     setIntent(newIntent);
+    newIntentToLoad = true;
   }
 
   @Override
@@ -601,14 +608,18 @@ public class BrowserActivity extends Activity
       }
     }
     Log.d("EON", "Extra URL : " + extraUrl);
-    loadWebView(extraUrl);
+    if(newIntentToLoad)
+    {
+      newIntentToLoad = false;
+      loadWebView(extraUrl);
+    }
   }
 
   protected void launchNativeActivity(String value)
   {
     Intent detailIntent;
     detailIntent = new Intent(this, EONViewer.class);
-    if(value != "")
+    if(!"".equals(value))
     {
       detailIntent.putExtra("com.lormerex.eemobileviewer.SIMULATION_FILE", value);
     }

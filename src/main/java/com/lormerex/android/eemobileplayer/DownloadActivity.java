@@ -134,7 +134,7 @@ public class DownloadActivity extends Activity {
         Intent nativeIntent = new Intent(this, EONViewer.class);
         nativeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         
-        if (simFile != "") {
+        if (!"".equals(simFile)) {
         	nativeIntent.putExtra("com.lormerex.android.eonviewer.SIMULATION_FILE", simFile);
         }
         
@@ -286,7 +286,7 @@ public class DownloadActivity extends Activity {
 	protected void setupProgressDialog(Uri intentData) {
 		m_downloadThread = new Thread(new DownloadThread((ProgressBar) findViewById(R.id.progressBarDownload), intentData));
 		// Set uncaught exception handler so that we can exit if/when this thread throws exception 
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+		m_downloadThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {
 				Log.d("EON", thread + " throws exception: " + e);
@@ -352,26 +352,30 @@ public class DownloadActivity extends Activity {
 				    int bytesRead = 0;
 				    byte[] buffer = new byte[BUFFER_SIZE];
 				
-				    while ((bytesRead = inputStream.read(buffer)) != -1) {
-				        outputStream.write(buffer, 0, bytesRead);
-				        totalBytes += bytesRead;
-				        // Update progress bar
-				        progressStatus = (int) ((totalBytes * 100l) / contentLength);
-				        handler.post(new Runnable() {
-				            public void run() {
-				                progressBar.setProgress(progressStatus);
-				            }
-				        });
+				    try {
+				        while ((bytesRead = inputStream.read(buffer)) != -1) {
+				            outputStream.write(buffer, 0, bytesRead);
+				            totalBytes += bytesRead;
+				            // Update progress bar; a length of -1 (not sent) shows an indeterminate bar
+				            progressStatus = (int) ((totalBytes * 100l) / contentLength);
+				            handler.post(new Runnable() {
+				                public void run() {
+				                    progressBar.setIndeterminate(contentLength < 0);
+				                    progressBar.setProgress(progressStatus);
+				                }
+				            });
+				        }
+				
+				        currentDownloadedFile = fileName;
+				    } finally {
+				        outputStream.close();
+				        inputStream.close();
+				        httpConn.disconnect();
 				    }
-				
-				    currentDownloadedFile = fileName;
-				
-				    outputStream.close();
-				    inputStream.close();
-				    httpConn.disconnect();
 				
 				    handler.post(new InvokeDownloadComplete(saveFilePath, uri.toString()));
 				} else {
+					httpConn.disconnect();
 					handler.post(new Runnable() {
 					    public void run() {
 					        String errorMessage = "HTTP error " + Integer.toString(responseCode);

@@ -720,7 +720,7 @@ public class EONViewer extends NativeActivity {
 			eventMessage.sendToTarget();
 		}
 
-		if (eventName.equals("exit") && eventArg.equals("1")) {
+		if (eventName.equals("exit") && eventArg.equals("1") && m_EONViewer != null) {
 			m_EONViewer.finish();			
 		}
 	}
@@ -939,6 +939,7 @@ public class EONViewer extends NativeActivity {
 				AssetManager assetManager = context.getAssets();
 				InputStream inputStream = assetManager.open(FileName);
 				properties.load(inputStream);
+				inputStream.close();
 			}
 			catch (IOException e) {
 				Log.e("AssetsPropertyReader" , e.toString());

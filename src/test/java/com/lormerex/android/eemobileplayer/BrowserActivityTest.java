@@ -68,10 +68,14 @@ public class BrowserActivityTest {
 
     @Test
     public void opensTheLibrary() {
-        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).create();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
         WebView browser = webView(controller.get());
+        // Neither the start's resume nor a later one reloads the page.
+        controller.pause().resume();
         assertEquals(START_URL + "#/home", shadowOf(browser).getLastLoadedUrl());
         assertTrue(browser.getSettings().getUserAgentString().endsWith(" EONExperienceVR/1.0"));
+        assertFalse(browser.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(browser.getSettings().getAllowUniversalAccessFromFileURLs());
 
         View progress = controller.get().findViewById(R.id.progressIndicator);
         WebViewClient client = shadowOf(browser).getWebViewClient();
@@ -86,8 +90,9 @@ public class BrowserActivityTest {
         BrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("eon://library?simulation=42")));
         assertEquals(START_URL + "#/detail/42", shadowOf(webView(activity)).getLastLoadedUrl());
 
-        activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("eon://library?category=physics")));
-        assertEquals(START_URL + "#/category/physics", shadowOf(webView(activity)).getLastLoadedUrl());
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("eon://library?category=physics"))).resume();
+        assertEquals(START_URL + "#/category/physics", shadowOf(webView(controller.get())).getLastLoadedUrl());
     }
 
     @Test
@@ -98,6 +103,7 @@ public class BrowserActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         BrowserActivity activity = controller.setup().get();
 
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Internet connection"));
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
@@ -151,6 +157,10 @@ public class BrowserActivityTest {
 
         assertTrue(client.shouldOverrideUrlLoading(browser, BrowserActivity.EEVR_PLAYSTORE_MARKET_STRING));
         assertEquals(BrowserActivity.EEVR_PLAYSTORE_MARKET_STRING, shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Other sites open in the device's browser, not in the view with the bridge.
+        assertTrue(client.shouldOverrideUrlLoading(browser, "http://elsewhere.example/page.html"));
+        assertEquals("http://elsewhere.example/page.html", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // No store app: the https page of the same app opens instead.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

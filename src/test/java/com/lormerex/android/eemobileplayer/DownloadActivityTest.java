@@ -3,6 +3,7 @@ package com.lormerex.android.eemobileplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,10 @@ public class DownloadActivityTest {
         try {
             String link = TestSupport.url(server, "/sims/demo.emz") + "?AR=true&Stereo=false&Orbit=false&VROrbit=true&RotationLock=2";
             new File(RuntimeEnvironment.getApplication().getFilesDir(), "InjectionTemplate.emz").createNewFile();
+            Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
             DownloadActivity activity = start(link);
             TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertSame(appHandler, Thread.getDefaultUncaughtExceptionHandler());
 
             File saved = new File(activity.getCacheDir(), "downloadedFile.emz");
             assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
