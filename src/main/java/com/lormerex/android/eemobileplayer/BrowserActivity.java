@@ -115,13 +115,13 @@ public class BrowserActivity extends Activity
     browser.addJavascriptInterface(jsObj, "eonHost");
     browser.getSettings().setUserAgentString(browser.getSettings().getUserAgentString() + " EONExperienceVR/" + jsObj.getAppVersion());
 
-    final Activity activity1 = this;
+    final Activity activity = this;
     browser.setWebChromeClient(new WebChromeClient()
     {
       @Override
       public void onProgressChanged(WebView view, int progress)
       {
-        activity1.setProgress(progress * 100);
+        activity.setProgress(progress * 100);
       }
     });
 
@@ -132,7 +132,7 @@ public class BrowserActivity extends Activity
       @SuppressWarnings( "deprecation" )
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
       {
-        Toast.makeText(activity1, "Error: " + description, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "Error: " + description, Toast.LENGTH_SHORT).show();
       }
 
       @Override
@@ -212,8 +212,7 @@ public class BrowserActivity extends Activity
 
     new InjectionRequestTask().execute(requestStrings);
 
-    Intent intent;
-    intent = getIntent();
+    Intent intent = getIntent();
     String extraUrl = "#/home";
     Uri uri;
     String action = intent.getAction();
@@ -248,7 +247,7 @@ public class BrowserActivity extends Activity
       {
         switch(inputMessage.what)
         {
-          case 550:
+          case EONViewer.EXTERNALEVENT_OUT:
           {
             browser.loadUrl((String) inputMessage.obj);
             break;
@@ -310,8 +309,7 @@ public class BrowserActivity extends Activity
   private void startDownloadActivity(Uri downloadURI)
   {
 
-    Intent detailIntent;
-    detailIntent = new Intent(this, DownloadActivity.class);
+    Intent detailIntent = new Intent(this, DownloadActivity.class);
 
     /**
      * if no query string then add boolean params for ar and stereo and pass
@@ -446,8 +444,7 @@ public class BrowserActivity extends Activity
     @JavascriptInterface
     public String getDeviceModel()
     {
-      String currentDeviceModel = Build.MODEL;
-      return currentDeviceModel;
+      return Build.MODEL;
 
     }
 
@@ -469,9 +466,7 @@ public class BrowserActivity extends Activity
   {
     getMenuInflater().inflate(R.menu.browser_activity_actions, menu);
 
-    boolean res = super.onCreateOptionsMenu(menu);
-
-    return res;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -582,8 +577,7 @@ public class BrowserActivity extends Activity
                                                      | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                                                      | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                                                      | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-    Intent intent;
-    intent = getIntent();
+    Intent intent = getIntent();
     String extraUrl = "";
     String action = intent.getAction();
     Uri uri;
@@ -617,8 +611,7 @@ public class BrowserActivity extends Activity
 
   protected void launchNativeActivity(String value)
   {
-    Intent detailIntent;
-    detailIntent = new Intent(this, EONViewer.class);
+    Intent detailIntent = new Intent(this, EONViewer.class);
     if(!"".equals(value))
     {
       detailIntent.putExtra("com.lormerex.eemobileviewer.SIMULATION_FILE", value);
