@@ -156,9 +156,9 @@ public class DownloadActivity extends Activity {
         	boolean arEnabled = Boolean.parseBoolean(arEnabledParsed);
         	nativeIntent.putExtra("com.lormerex.android.eonviewer.AR_ENABLED", arEnabled);
 
-        	String	StereoEnabledParsed = eonURI.getQueryParameter("Stereo");
-        	boolean StereoEnabled = Boolean.parseBoolean(StereoEnabledParsed);
-        	nativeIntent.putExtra("com.lormerex.android.eonviewer.STEREO_ENABLED", StereoEnabled);
+        	String	stereoEnabledParsed = eonURI.getQueryParameter("Stereo");
+        	boolean stereoEnabled = Boolean.parseBoolean(stereoEnabledParsed);
+        	nativeIntent.putExtra("com.lormerex.android.eonviewer.STEREO_ENABLED", stereoEnabled);
 
         	// Orbit defaults to true unless the parameter is given
         	boolean orbitEnabled = true;
@@ -186,7 +186,7 @@ public class DownloadActivity extends Activity {
             	} catch (NumberFormatException parseError) {
             		// Silently fail
             	}
-            } else if (arEnabled || StereoEnabled || vrOrbitEnabled) {
+            } else if (arEnabled || stereoEnabled || vrOrbitEnabled) {
             	// In case AR / Stereo are requested but no parameter were supplied,
             	// assume this is a lock rotation request.
             	deviceLockOption = 1;

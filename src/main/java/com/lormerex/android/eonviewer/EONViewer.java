@@ -329,7 +329,7 @@ public class EONViewer extends NativeActivity {
 		// those flags to Vuforia.
 		updateApplicationStatus(APPSTATUS_INIT_APP);
 
-		mIsDroidDevice = android.os.Build.MODEL.toLowerCase().startsWith("droid");
+		mIsDroidDevice = Build.MODEL.toLowerCase().startsWith("droid");
 		
 		cacheJNIVars();
 		platformAccessor = new PlatformAccessorImpl(this);
@@ -858,11 +858,7 @@ public class EONViewer extends NativeActivity {
 			{
 				AlertDialog dialogError  = new AlertDialog.Builder(EONViewer.this).create();
 
-				String logMessage;
-
-				{
-					logMessage = "Failed to load tracker data.";
-				}
+				String logMessage = "Failed to load tracker data.";
 
 				dialogError.setButton(AlertDialog.BUTTON_POSITIVE, "Close", new DialogInterface.OnClickListener() {
 					
@@ -892,10 +888,7 @@ public class EONViewer extends NativeActivity {
 		// booleans, not ints. Example: "TRUE" becomes true, "0" becomes false, "42" becomes int
 		// 42, "4.2" and "abc" stay strings. Every key is passed on, including VuforiaKey and
 		// VuforiaEnabled.
-		Object[] propertyArray = properties.stringPropertyNames().toArray();
-
-		for (Object propertyKeyVariant : propertyArray) {
-			String propertyKey = (String) propertyKeyVariant;
+		for (String propertyKey : properties.stringPropertyNames()) {
 			String propertyValue = properties.getProperty(propertyKey);
 
 			boolean isBoolean = propertyValue.equalsIgnoreCase("true")
@@ -1212,7 +1205,7 @@ public class EONViewer extends NativeActivity {
 					userInputEditText.post(new Runnable() {
 
 						public void run() {
-							InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+							InputMethodManager imm = (InputMethodManager)
 									getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.showSoftInput(userInputEditText, InputMethodManager.SHOW_IMPLICIT);
 						}
@@ -1272,12 +1265,8 @@ public class EONViewer extends NativeActivity {
 
 									} else {
 
-										Context context = getApplicationContext();
-										CharSequence text = "Sorry, only ASCII characters supported!";
-										int duration = Toast.LENGTH_SHORT;
-
-										Toast toast = Toast.makeText(context, text, duration);
-										toast.show();
+										Toast.makeText(getApplicationContext(), "Sorry, only ASCII characters supported!",
+												Toast.LENGTH_SHORT).show();
 
 									}
 
