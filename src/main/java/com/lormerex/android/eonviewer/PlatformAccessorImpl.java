@@ -26,8 +26,7 @@ public class PlatformAccessorImpl extends PlatformAccessor {
     public HttpConnection createHttpConnection(String url) {
         // Every connection is given the same downloads folder, which deleteSessionDownloads
         // clears.
-        HttpConnection conn = new HttpConnectionImpl(url, mSessionDownloadsDir);
-        return conn;
+        return new HttpConnectionImpl(url, mSessionDownloadsDir);
     }
 
     public void deleteSessionDownloads() {

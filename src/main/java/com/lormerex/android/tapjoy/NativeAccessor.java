@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class NativeAccessor {
 
-    public static native void onCreate(Tapjoy s);
+    public static native void onCreate(Tapjoy tapjoy);
 
     /**
      * Java handle for a native object. nativeRef must be nonzero, and the native object is

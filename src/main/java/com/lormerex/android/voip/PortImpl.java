@@ -43,8 +43,8 @@ public class PortImpl {
 		mUserInfo = new UserInfo();
 		
 		SetSipServer("");
-		// 0x13c4 is 5060, the standard SIP port.
-		SetSipPort(0x13c4);		
+		// 5060 is the standard SIP port.
+		SetSipPort(5060);		
 		SetUserDomain("");
 		SetAuthName("");
 		SetTransType(0);
@@ -128,22 +128,22 @@ public class PortImpl {
 	 */
 	private void SetTransType(int Type) {
 		mUserInfo.setTranType(Type);
-		int tansType = 0;
+		int transType = 0;
 		switch (Type) {
 		case 0:
-			tansType = 0;
+			transType = 0;
 			break;
 		case 1:
-			tansType = 1;
+			transType = 1;
 			break;
 		case 2:
-			tansType = 2;
+			transType = 2;
 			break;
 		case 3:
-			tansType = 3;
+			transType = 3;
 			break;
 		}
-		SettingConfig.setTransType(mContext, tansType);
+		SettingConfig.setTransType(mContext, transType);
 	}
 	
 	/**
@@ -152,7 +152,6 @@ public class PortImpl {
 	 */
 	private int SetUserInfo() {
 		String strLocalIP;
-		Environment.getExternalStorageDirectory();
 		mLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + '/';
 
 		if (mUserInfo.isAvailable()) {
@@ -184,9 +183,9 @@ public class PortImpl {
 				strLocalIP = "0.0.0.0";
 			}
 			int nRandomStartPort = 5060;
-			Random random1 = new Random();
+			Random random = new Random();
 			// nextInt(4940) gives 0 to 4939, so the local port falls in 5060 to 9999.
-			nRandomStartPort = nRandomStartPort + random1.nextInt(4940);
+			nRandomStartPort = nRandomStartPort + random.nextInt(4940);
 			nRet = mPortSIPSdk.setUser(mUserInfo.getUserName(), mUserInfo.getUserDisplayName(),
 					mUserInfo.getAuthName(), mUserInfo.getUserPassword(), strLocalIP, nRandomStartPort,
 					mUserInfo.getUserdomain(), mUserInfo.getSipServer(), mUserInfo.getSipPort(),

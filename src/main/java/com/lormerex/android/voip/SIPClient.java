@@ -41,17 +41,13 @@ public class SIPClient implements VoiceChatEvent {
 	
 	public void dialTo(String to, int lineNo) {
 		
-		boolean result = true;
-		
 		// The meeting flag passed to DialTo is always true.
-		mPortImpl.DialTo(to,result,lineNo);					
+		mPortImpl.DialTo(to,true,lineNo);					
 	}
 	
 	public void dial() {
 		
-		boolean result = true;
-		
-		mPortImpl.DialTo("101",result,0);					
+		mPortImpl.DialTo("101",true,0);					
 	}
 	
 	public void answer(boolean result) {
